@@ -1,0 +1,62 @@
+package co.galvania.android.lunch.api
+
+import co.galvania.android.core.api.data.ApiResponse
+import co.galvania.android.lunch.api.responsemodels.FoodstationDetailApiResponse
+import co.galvania.android.lunch.api.responsemodels.LunchMenuItemsApiResponse
+import co.galvania.android.lunch.api.responsemodels.MenuItemDetailApiResponse
+import co.galvania.android.lunch.api.responsemodels.RestaurantDetailApiResponse
+
+import io.reactivex.Observable
+
+import retrofit2.http.GET
+import retrofit2.http.Name
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.Url
+
+/**
+ * The fixed paths begin with "/", so Retrofit resolves them from the host root and drops any path
+ * in the base URL.
+ */
+interface ILunchService {
+
+//    Restaurants
+
+    @GET("/api/sites/{siteId}/restaurants")
+    fun requestRestaurants(@Path("siteId") siteId: String, @Name name: String): Observable<ApiResponse>
+
+    @GET
+    fun requestRestaurantsForUri(@Url url: String, @Name name: String): Observable<ApiResponse>
+
+    @GET
+    fun requestRestaurantDetails(@Url url: String, @Name name: String): Observable<RestaurantDetailApiResponse>
+
+
+//    FoodStations
+
+    @GET("/api/sites/{siteId}/restaurants/{restaurantId}/food-stations")
+    fun requestFoodstations(@Path("siteId") siteId: String, @Path("restaurantId") restaurantId: String, @Name name: String): Observable<ApiResponse>
+
+    @GET
+    fun requestFoodstationsForUri(@Url url: String, @Name name: String): Observable<ApiResponse>
+
+    @GET
+    fun requestFoodstationDetails(@Url url: String, @Name name: String): Observable<FoodstationDetailApiResponse>
+
+
+//    MenuItems
+
+    @GET("/api/sites/{siteId}/restaurants/{restaurantId}/food-stations/{foodstationId}/menu-items")
+    fun requestMenuItems(@Path("siteId") siteId: String,
+                         @Path("restaurantId") restaurantId: String,
+                         @Path("foodstationId") foodstationId: String,
+                         @Query("start") startDate: String,
+                         @Name name: String): Observable<LunchMenuItemsApiResponse>
+
+    @GET
+    fun requestMenuItemsForUri(@Url url: String, @Name name: String): Observable<ApiResponse>
+
+    @GET
+    fun requestMenuItemDetails(@Url url: String, @Name name: String): Observable<MenuItemDetailApiResponse>
+
+}
