@@ -58,6 +58,12 @@ class LunchService(
         moduleConfig.data.custom_configuration.get(KEY_SITES_FOR_LUNCH) as? List<String> ?: emptyList()
     }
 
+    /**
+     * A location-based module asks for the location permission on the overview.
+     */
+    val isLocationBased: Boolean
+        get() = moduleConfig.data.custom_configuration.get(KEY_USE_LOCATION) as? Boolean ?: false
+
     private var dateFormatter: DateTimeFormatter = DateTimeFormat.forPattern("YYYY-MM-dd")
 
     /**
@@ -120,11 +126,11 @@ class LunchService(
     /**
      * toInt truncates, so 1.9 gives 1 and 0.5 gives 0.
      */
-    fun getNumberOfWeeksFromConfig(): Int {
+    val numberOfWeeksFromConfig: Int get() {
         return configNumberOfWeeks.toInt()
     }
 
-    fun getSitesForLunch(): List<String> {
+    val sitesForLunch: List<String> get() {
         return configSitesForLunch
     }
 

@@ -26,7 +26,7 @@ object ShiftNextDestination {
 
     @Route(url = SCREEN_ROUTE_OVERVIEW)
     fun openShiftNextOverview(options: RouteOptions): Boolean {
-        var intentStarted: Boolean
+        var intentStarted = false
 
         options.coreActivity?.let { coreActivity ->
             coreActivity.startActivity(
@@ -51,7 +51,7 @@ object ShiftNextDestination {
 
     @Route(url = SCREEN_ROUTE_DETAIL)
     fun openShiftNextDetail(options: RouteOptions): Boolean {
-        var intentStarted: Boolean
+        var intentStarted = false
 
         // Passes useV3Navigation = false, while openShiftNextOverview leaves the flag at its
         // default. Both use MODULE_NAME "module_shift_v3".

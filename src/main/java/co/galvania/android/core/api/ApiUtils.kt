@@ -19,7 +19,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 import kotlin.Pair
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -28,7 +28,7 @@ object ApiUtils : KoinComponent {
 
     private const val HEADER_KEY_INVALID_TOKEN = "invalid_token"
     private const val HEADER_KEY_OPEN_IG = "OpenIG"
-    internal var publishSubject: PublishSubject<Boolean>? = null
+    internal var publishSubject: ReplaySubject<Boolean>? = null
 
     @Volatile
     internal var isAllowedToRefreshNewToken = true
@@ -166,7 +166,7 @@ object ApiUtils : KoinComponent {
 
             publishSubject = null
             isAllowedToRefreshNewToken = false
-            publishSubject = PublishSubject.create()
+            publishSubject = ReplaySubject.create()
 
             authenticator.refreshTokenRx(appContext)
                     .subscribeOn(Schedulers.io())

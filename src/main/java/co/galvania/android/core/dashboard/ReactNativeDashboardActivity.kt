@@ -69,7 +69,7 @@ class ReactNativeDashboardActivity : SpencerReactNativeActivity() {
         mReactRootView?.startReactApplication(
             reactNativeHost.reactInstanceManager,
             appKey,
-            launchOptions
+            getLaunchOptions()
         )
     }
 

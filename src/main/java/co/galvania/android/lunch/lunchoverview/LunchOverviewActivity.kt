@@ -90,6 +90,7 @@ class LunchOverviewActivity : CoreActivity() {
         // current time.
         loadWeekView()
         loadData()
+        if (lunchService.isLocationBased) checkLocationPermission()
     }
 
     private fun loadWeekView() {

@@ -40,7 +40,7 @@ class RestaurantDetailActivity : CoreActivity() {
     /**
      * With no extra, the pager opens on day offset 0, which is startDate.
      */
-    private val currentPosition: Int by lazy { intent.extras?.getInt(KEY_DATE_POSITION) ?: 0 }
+    private val currentPosition: Int get() = intent.extras?.getInt(KEY_DATE_POSITION) ?: 0
     private val disposables: MutableList<Disposable> = mutableListOf()
     private val KEY_RESTO_DETAIL_TIME = "KEY_RESTO_DETAIL_TIME"
     private var lastWeekPage = 0
@@ -111,7 +111,7 @@ class RestaurantDetailActivity : CoreActivity() {
         val startDate = (intent.extras?.getSerializable(KEY_START_DATE) as DateTime)
         val endDate = (intent.extras?.getSerializable(KEY_END_DATE) as DateTime)
 
-        week_view.bind(DateTime.now(), lunchService.getNumberOfWeeksFromConfig() - 1, 0, {
+        week_view.bind(DateTime.now(), lunchService.numberOfWeeksFromConfig - 1, 0, {
             // A tapped day maps to the same day-offset index that create() stores, keeping both
             // pagers aligned.
             pgr_list.currentItem = Days.daysBetween(startDate, it.date).days

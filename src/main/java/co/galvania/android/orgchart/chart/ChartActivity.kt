@@ -103,7 +103,7 @@ class ChartActivity : CoreActivity() {
 
     override fun getScreenName() = "screen_module_orgchart_overview"
 
-    override val useDefaultTracker = false
+    override fun getUseDefaultTracker() = false
 
     override fun onDestroy() {
         super.onDestroy()

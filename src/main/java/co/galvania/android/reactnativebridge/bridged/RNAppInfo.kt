@@ -67,7 +67,7 @@ class RNAppInfo(reactApplicationContext: ReactApplicationContext) :
                 it.isFoundationModule
             }.map { module ->
                 RNModuleItem(
-                    moduleName = module.moduleName,
+                    moduleName = module.getModuleName(),
                     menuItems = module.getMenuItems(spencerUriBuilder)?.map { menuItem ->
                         RNMenuItem(
                             identifier = menuItem.identifier,

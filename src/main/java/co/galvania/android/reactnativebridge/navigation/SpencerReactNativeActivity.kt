@@ -75,7 +75,7 @@ open class SpencerReactNativeActivity : CoreActivity(), DefaultHardwareBackBtnHa
     }
 
     override fun invokeDefaultOnBackPressed() {
-        onBackPressed()
+        super.onBackPressed()
     }
 
     override fun getScreenName(): String? {
@@ -354,6 +354,15 @@ open class SpencerReactNativeActivity : CoreActivity(), DefaultHardwareBackBtnHa
             it.putExtra(KEY_ANALYTICS_NAME, analyticsName)
             it.putExtra(KEY_RN_ACTIVITY_HASH, rnActivityHash)
         }.let { aggregatedConfig.applyToIntent(it, spencerModuleName) }
+
+        @JvmName("createForRoute")
+        fun create(context: CoreActivity, route: String, routerModuleKey: String, initialProperties: Map<String, Any>): Intent =
+            create(activity = context, reactNativeModuleName = route, spencerModuleName = routerModuleKey, initialProperties = initialProperties)
+
+        /** [isPresented] (shown modally) reaches JS as the initial property "isPresented". */
+        @JvmName("createScreen")
+        fun create(from: CoreActivity, screenName: String, moduleName: String, initialProperties: Map<String, Any>, isPresented: Boolean = false): Intent =
+            create(activity = from, reactNativeModuleName = screenName, spencerModuleName = moduleName, initialProperties = initialProperties + ("isPresented" to isPresented))
     }
 
 }

@@ -33,7 +33,7 @@ class ShiftDestination {
 
     @Route(url = SCREEN_ROUTE_OVERVIEW)
     fun openShiftOverview(options: RouteOptions): Boolean {
-        var intentStarted: Boolean
+        var intentStarted = false
 
         // The let block ends in an assignment, so it yields Unit and the run branch executes only
         // when coreActivity is null. getInitialProperties leaves useV3Navigation at its default
@@ -61,7 +61,7 @@ class ShiftDestination {
 
     @Route(url = SCREEN_ROUTE_SWAP_REQUEST_OVERVIEW)
     fun openShiftSwapRequest(options: RouteOptions): Boolean {
-        var intentStarted: Boolean
+        var intentStarted = false
 
         // startActivityForResult makes coreActivity the receiver of the outcome. Same null
         // handling and default useV3Navigation as openShiftOverview.

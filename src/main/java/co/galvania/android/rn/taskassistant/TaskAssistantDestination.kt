@@ -34,7 +34,7 @@ class TaskAssistantDestination {
 
     @Route(url = SCREEN_ROUTE_DETAIL)
     fun openTaskAssistantDetail(options: RouteOptions): Boolean {
-        var intentStarted: Boolean
+        var intentStarted = false
 
         options.coreActivity?.let { coreActivity ->
             if (options.queryParameters.containsKey(SCREEN_RN_PARAM_TASK_ID)) {
@@ -75,7 +75,7 @@ class TaskAssistantDestination {
 
     @Route(url = SCREEN_ROUTE_TYPE_OVERVIEW)
     fun openTaskAssistantTypeOverview(options: RouteOptions): Boolean {
-        var intentStarted: Boolean
+        var intentStarted = false
 
         options.coreActivity?.let { coreActivity ->
             coreActivity.startActivity(
@@ -101,7 +101,7 @@ class TaskAssistantDestination {
 
     @Route(url = SCREEN_ROUTE_CATEGORY_OVERVIEW)
     fun openTaskAssistantCategoryOverview(options: RouteOptions): Boolean {
-        var intentStarted: Boolean
+        var intentStarted = false
 
         options.coreActivity?.let { coreActivity ->
             if (options.queryParameters.containsKey(SCREEN_PARAM_TASK_TYPE)) {

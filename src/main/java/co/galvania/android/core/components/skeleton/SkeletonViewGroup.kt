@@ -39,7 +39,7 @@ class SkeletonViewGroup : ShimmerLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        shimmerColor = context.getSupportColor(R.color.shimmer_animation)
+        setShimmerColor(context.getSupportColor(R.color.shimmer_animation))
         background = context.getDrawable(R.color.neutral_6)
 
         val container = LinearLayout(context).apply {
@@ -89,7 +89,7 @@ class SkeletonViewGroup : ShimmerLayout {
         }
     }
 
-    fun showLoading(show: Boolean) {
+    fun showLoadingView(show: Boolean) {
         if (show) {
             startShimmerAnimation()
             visibility = View.VISIBLE

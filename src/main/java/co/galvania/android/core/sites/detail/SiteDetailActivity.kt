@@ -26,8 +26,7 @@ class SiteDetailActivity : DetailActivity() {
      */
     private val siteId by lazy { intent.getStringExtra(KEY_SITE_ID) }
 
-    override val screenName: String
-        get() = "site_detail"
+    override fun getScreenName() = "site_detail"
 
     override fun loadFragment() {
         super.loadFragment()

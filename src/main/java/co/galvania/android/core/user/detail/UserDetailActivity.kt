@@ -51,8 +51,7 @@ class UserDetailActivity : DetailActivity() {
         }
     }
 
-    override val screenName: String
-        get() = "user_detail"
+    override fun getScreenName() = "user_detail"
 
     override fun loadFragment() {
         super.loadFragment()

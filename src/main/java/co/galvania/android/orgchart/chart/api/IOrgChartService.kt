@@ -1,0 +1,18 @@
+package co.galvania.android.orgchart.chart.api
+
+import co.galvania.android.core.user.detail.api.UserInfo
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Name
+import retrofit2.http.Path
+
+interface IOrgChartService {
+
+    @GET("/api/colleagues/{uuid}/org-chart")
+    fun requestOrgChart(@Path("uuid") uuid: String, @Name name: String): Observable<OrgChartResponse>
+}
+
+/**
+ * A colleague with the manager (null at the top) and the direct reports.
+ */
+data class OrgChartResponse(val person: UserInfo, val manager: UserInfo?, val reports: List<UserInfo>)

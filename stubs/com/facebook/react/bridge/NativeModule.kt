@@ -1,0 +1,6 @@
+// Stand-in for React Native's NativeModule: a native object JS reaches by its name.
+package com.facebook.react.bridge
+
+interface NativeModule {
+    fun getName(): String
+}
