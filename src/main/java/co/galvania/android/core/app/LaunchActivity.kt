@@ -7,15 +7,12 @@ import co.galvania.android.core.dashboard.BaseDashboardActivity
 import co.galvania.android.core.error.view.ErrorView
 import co.novemberfive.android.spencer.core.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import org.koin.android.ext.android.inject
 
 /**
  * The launcher: starts the session (sign-in, the user, the configs), then opens the dashboard with
  * the link the app was opened with.
  */
 class LaunchActivity : CoreActivity() {
-
-    private val sessionStarter: SessionStarter by inject()
 
     override fun getScreenName() = "screen_launch"
 
@@ -27,7 +24,7 @@ class LaunchActivity : CoreActivity() {
 
     private fun start() {
         showLoading()
-        sessionStarter.start()
+        SessionStarter.start()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 hideLoading()

@@ -54,6 +54,11 @@ class SpencerApplication : Application(), ReactApplication {
         ServiceProvider.register(LoggingService::class.java, AndroidLoggingService())
         ServiceProvider.register(CrashLoggingService::class.java, AndroidCrashLoggingService())
 
+        startKoin {
+            androidContext(this@SpencerApplication)
+            modules(coreApiModule)
+        }
+        // The modules take their services from Koin, so they are made once the core is there.
         val spencerConfig = SpencerConfig(this)
         val moduleManager = ModuleManager(listOf(
             LunchModule(this, spencerConfig),
@@ -61,28 +66,25 @@ class SpencerApplication : Application(), ReactApplication {
             NewsModule(this, spencerConfig),
             OrgChartModule(this, spencerConfig)
         ))
-        startKoin {
-            androidContext(this@SpencerApplication)
-            modules(listOf(coreApiModule, module {
-                single { moduleManager }
-                single { FeedService() }
-                single { TimeKeeper() }
-                single { PermissionManager() }
-                single { SpencerUriBuilder(getString(R.string.deeplink_scheme)) }
-                single {
-                    RouteManager {
-                        moduleManager.modules.flatMap { it.getInAppDestinations() } + listOf(
-                            IllnessDestinations(get()),
-                            LinksDestination(this@SpencerApplication),
-                            MessagingDestination(this@SpencerApplication),
-                            ShiftDestination(),
-                            TaskAssistantDestination(),
-                            ShiftNextDestination
-                        )
-                    }
+        loadKoinModules(module {
+            single { moduleManager }
+            single { FeedService() }
+            single { TimeKeeper() }
+            single { PermissionManager() }
+            single { SpencerUriBuilder(getString(R.string.deeplink_scheme)) }
+            single {
+                RouteManager {
+                    moduleManager.modules.flatMap { it.getInAppDestinations() } + listOf(
+                        IllnessDestinations(get()),
+                        LinksDestination(this@SpencerApplication),
+                        MessagingDestination(this@SpencerApplication),
+                        ShiftDestination(),
+                        TaskAssistantDestination(),
+                        ShiftNextDestination
+                    )
                 }
-            }))
-        }
+            }
+        })
         loadKoinModules(moduleManager.modules.flatMap { module -> module.getInjectionProviders(this).map { it.getDi() } })
         RNHostKeeper.register(this)
     }

@@ -23,7 +23,7 @@ class RouteManager(destinations: () -> List<Any>) {
     }
 
     fun navigate(activity: CoreActivity?, uri: Uri): Boolean {
-        val route = listOfNotNull(uri.host, uri.path).joinToString("/").trim('/')
+        val route = (uri.host.orEmpty() + "/" + uri.path.orEmpty().trim('/')).trim('/')
         val handler = routes[route]
         if (handler == null) {
             ServiceProvider.get(LoggingService::class.java).log(this, "No destination for $uri")
