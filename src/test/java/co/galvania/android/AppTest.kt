@@ -1,10 +1,12 @@
 package co.galvania.android
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import co.galvania.android.core.api.di.API_SETTINGS
 import co.galvania.android.core.api.di.KEY_API_BASE_URL
@@ -14,11 +16,13 @@ import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendStandIn
 import java.io.File
 
@@ -34,6 +38,8 @@ abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication()
     val stack = mutableListOf<Activity>()
     val top get() = stack.last()
+    /** Started intents for other apps or the system (a viewer, the permission dialog). */
+    val external = mutableListOf<Intent>()
 
     /** The data the backend serves; a test changes it here. */
     open fun data(file: File = File(System.getProperty("device.data") ?: "example-data.json")): JsonObject =
@@ -53,6 +59,8 @@ abstract class AppTest {
 
     fun signIn() = SessionStarter.start().blockingAwait()
 
+    inline fun <reified T : Any> get(): T = KoinContextHandler.get().get()
+
     /** Starts [intent] as the new top activity, then follows what it starts. */
     fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
@@ -69,7 +77,7 @@ abstract class AppTest {
         repeat((millis / 50).toInt()) {
             shadowOf(Looper.getMainLooper()).idle()
             stack.removeAll { it.isFinishing }
-            shadowOf(app).nextStartedActivity?.let { return start(it) }
+            shadowOf(app).nextStartedActivity?.let { if (it.component != null) return start(it) else external += it }
             Thread.sleep(50)
         }
         return stack.lastOrNull()
@@ -84,12 +92,15 @@ abstract class AppTest {
         throw AssertionError("No \"$text\" in ${texts(activity)}")
     }
 
+    /** Taps the view showing [text], in the open dialog if there is one, else in the top activity. */
     fun tap(text: String): Activity? {
-        var view: View? = waitFor(top, text)
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
+        var view: View? = dialog()?.let { find(it.window!!.decorView, text) } ?: waitFor(top, text)
+        while (view != null && !view.hasOnClickListeners() && view.parent !is AdapterView<*>) view = view.parent as? View
+        (view!!.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
         return settle()
     }
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     fun back(): Activity? {
         top.onBackPressed()
@@ -98,7 +109,7 @@ abstract class AppTest {
 
     fun texts(activity: Activity = top): List<String> = texts(activity.window.decorView)
 
-    private fun texts(view: View): List<String> = when {
+    fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())

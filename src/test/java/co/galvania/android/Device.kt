@@ -47,7 +47,8 @@ class Device : AppTest() {
     }
 
     private fun show(step: String) = println("== $step\n" +
-        (stack.lastOrNull()?.let { "Top: ${it.javaClass.name}\nTexts: ${texts(it).map { t -> t.replace('\n', ' ') }}" } ?: "Top: none, the app is closed"))
+        (stack.lastOrNull()?.let { "Top: ${it.javaClass.name}\nTexts: ${texts(it).map { t -> t.replace('\n', ' ') }}" } ?: "Top: none, the app is closed") +
+        (dialog()?.let { "\nDialog: ${texts(it.window!!.decorView)}" } ?: ""))
 
     /** Calls a registered module's @ReactMethod as JS would, with a Promise that prints its answer. */
     private fun callJs(call: String) {

@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.ReplaySubject
 import kotlin.Pair
 import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.get
 
 object ApiUtils : KoinComponent {
 
@@ -33,11 +33,11 @@ object ApiUtils : KoinComponent {
     @Volatile
     internal var isAllowedToRefreshNewToken = true
 
-    val userProvider: UserProvider by inject()
-    private val authenticator: Authenticator by inject()
-    private val hateosInliner: HateoasInliner by inject()
-    private val fabricCredentialProvider: FabricCredentialProvider by inject()
-    private val appContext: Context by inject()
+    val userProvider: UserProvider get() = get()
+    private val authenticator: Authenticator get() = get()
+    private val hateosInliner: HateoasInliner get() = get()
+    private val fabricCredentialProvider: FabricCredentialProvider get() = get()
+    private val appContext: Context get() = get()
 
     @JvmOverloads
     fun <T : Any> addApiLogic(observable: Observable<T>, apiCallName: String = ""): Observable<T> {
@@ -165,7 +165,7 @@ object ApiUtils : KoinComponent {
             ServiceProvider.get(LoggingService::class.java).log("[Token] Is allowed to request new token")
 
             publishSubject = null
-            isAllowedToRefreshNewToken = false
+            // mutated
             publishSubject = ReplaySubject.create()
 
             authenticator.refreshTokenRx(appContext)

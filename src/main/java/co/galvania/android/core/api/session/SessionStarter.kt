@@ -9,15 +9,15 @@ import com.appstrakt.android.spencer.core.user.UserProvider
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.get
 
 /** Starts the session: signs in when there is none, loads the signed-in user, then the client and company config. */
 object SessionStarter : KoinComponent {
 
-    private val authenticator: Authenticator by inject()
-    private val userProvider: UserProvider by inject()
-    private val service: ICoreService by inject()
-    private val aggregatedConfig: AggregatedConfig<AggregatedConfigModel> by inject()
+    private val authenticator: Authenticator get() = get()
+    private val userProvider: UserProvider get() = get()
+    private val service: ICoreService get() = get()
+    private val aggregatedConfig: AggregatedConfig<AggregatedConfigModel> get() = get()
 
     fun start(): Completable = Completable.defer { if (userProvider.isLoggedIn) Completable.complete() else authenticator.signIn() }
             .andThen(Completable.defer {
