@@ -4,16 +4,11 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import co.galvania.android.core.components.card.cell.CardCellFooterModel
-import co.galvania.android.core.components.card.cell.CardCellHeaderModelNew
 import co.galvania.android.core.components.list.divider.DividerModel
 import co.galvania.android.core.components.list.header.subheader.SubHeader
 import co.galvania.android.core.components.list.icon.IconModel
-import co.galvania.android.core.components.list.multiline.MultiLineItemModel
-import co.galvania.android.core.components.list.toplabel.TopLabelModel
 import co.galvania.android.core.componentsv2.footer.NewsReactionActionModel
 import co.galvania.android.core.componentsv2.listcell.alert.ListCellAlertModel
-import co.galvania.android.core.componentsv2.listcell.basic.ListCellBasicModel
 import co.galvania.android.core.componentsv2.listcell.search.ListCellSearchArticleModel
 import co.novemberfive.android.collections.bindable.view.IBindableListViewItem
 import co.novemberfive.android.spencer.core.R
@@ -35,13 +30,8 @@ class ComponentResolver {
             R.layout.component_icon to IconModel::class.java,
             R.layout.component_divider to DividerModel::class.java,
             R.layout.component_subheader_view to SubHeader::class.java,
-            R.layout.component_multiline_item to MultiLineItemModel::class.java,
-            R.layout.component_top_label to TopLabelModel::class.java,
-            R.layout.component_card_cell_header to CardCellHeaderModelNew::class.java,
-            R.layout.component_card_cell_footer to CardCellFooterModel::class.java,
             R.layout.component_news_reaction_action to NewsReactionActionModel::class.java,
             R.layout.list_cell_alert to ListCellAlertModel::class.java,
-            R.layout.list_cell_basic to ListCellBasicModel::class.java,
             R.layout.list_cell_search_article to ListCellSearchArticleModel::class.java
         )
 
