@@ -7,11 +7,12 @@ import java.time.ZoneOffset
 
 /**
  * "emergencies": [{"id", "title", "content", "hours_ago", "users": [uuids, optional: everyone]}].
- * An emergency was published "hours_ago" hours before the request.
+ * An emergency was published "hours_ago" hours before the stand-in started.
  */
 object EmergencyBackend {
 
     fun install(b: BackendStandIn) {
+        val startedAt = OffsetDateTime.now(ZoneOffset.UTC)
         b.get("/api/me/emergencies") { req ->
             b.page(emergencies(b).filter { e -> e.get("users")?.asJsonArray?.any { it.asString == req.user } ?: true }
                 .map { req.url("/api/emergencies/${it.get("id").asString}") }, req)
@@ -21,7 +22,7 @@ object EmergencyBackend {
                 b.json(JsonObject().apply {
                     addProperty("title", e.get("title").asString)
                     addProperty("content", e.get("content").asString)
-                    addProperty("published_at", OffsetDateTime.now(ZoneOffset.UTC).minusHours(e.get("hours_ago").asLong).toString())
+                    addProperty("published_at", startedAt.minusHours(e.get("hours_ago").asLong).toString())
                 })
             } ?: b.notFound()
         }
