@@ -165,7 +165,7 @@ object ApiUtils : KoinComponent {
             ServiceProvider.get(LoggingService::class.java).log("[Token] Is allowed to request new token")
 
             publishSubject = null
-            System.out.println("DBG refresh start " + System.nanoTime()); // mutated
+            isAllowedToRefreshNewToken = false
             publishSubject = ReplaySubject.create()
 
             authenticator.refreshTokenRx(appContext)
@@ -189,7 +189,7 @@ object ApiUtils : KoinComponent {
 
 
         } else {
-            System.out.println("DBG cache hit " + System.nanoTime())
+            ServiceProvider.get(LoggingService::class.java).log("[Token] Token request cache hit.")
         }
 
         // Falls back to a single false when no refresh was ever started, for example when the user

@@ -30,7 +30,7 @@ class Authenticator(context: Context) : KoinComponent {
     val isSignedIn: Boolean
         get() = preferences.contains(KEY_REFRESH_TOKEN)
 
-    fun signIn(): Completable = Completable.fromAction { println("DBG signin") }.andThen(service.token(GRANT_SIGN_IN, null).doOnSuccess { store(it) }.ignoreElement())
+    fun signIn(): Completable = service.token(GRANT_SIGN_IN, null).doOnSuccess { store(it) }.ignoreElement()
 
     /**
      * True once new tokens are stored; false when the token endpoint answers 410 (the session is kept);
@@ -46,7 +46,7 @@ class Authenticator(context: Context) : KoinComponent {
 
     fun clear() = preferences.edit().clear().apply()
 
-    private fun store(tokens: TokenResponse) = preferences.edit().also { println("DBG store ${tokens.expires_in} " + System.nanoTime()) }
+    private fun store(tokens: TokenResponse) = preferences.edit()
             .putString(KEY_ACCESS_TOKEN, tokens.access_token)
             .putString(KEY_REFRESH_TOKEN, tokens.refresh_token)
             .putLong(KEY_EXPIRES_AT, System.currentTimeMillis() + tokens.expires_in * 1000)
