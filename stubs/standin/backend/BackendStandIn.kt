@@ -6,10 +6,8 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -25,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class BackendStandIn(val data: JsonObject) {
 
-    class Request(val method: String, val path: String, val vars: Map<String, String>, val query: Map<String, String>,
+    class Request(val path: String, val vars: Map<String, String>, val query: Map<String, String>,
                   val body: String, val user: String?, private val base: String) {
         /** Absolute url of [path] on this server. */
         fun url(path: String) = base + path.removePrefix("/")
@@ -166,7 +164,7 @@ class BackendStandIn(val data: JsonObject) {
         for (route in routes) {
             if (route.method != exchange.requestMethod) continue
             val match = route.regex.matchEntire(path) ?: continue
-            val request = Request(route.method, path, route.names.zip(match.groupValues.drop(1)).toMap(),
+            val request = Request(path, route.names.zip(match.groupValues.drop(1)).toMap(),
                     parseQuery(exchange.requestURI.rawQuery), body, user, url)
             return route.handler(request)
         }
@@ -176,8 +174,6 @@ class BackendStandIn(val data: JsonObject) {
     private fun toJson(body: Any?) = if (body is JsonElement) body.toString() else gson.toJson(body)
 
     companion object {
-        fun fromFile(file: File) = BackendStandIn(JsonParser.parseString(file.readText()).asJsonObject)
-
         private fun parseQuery(query: String?): Map<String, String> = query.orEmpty().split("&").filter { it.isNotEmpty() }
                 .associate { it.substringBefore("=").decode() to it.substringAfter("=", "").decode() }
 

@@ -22,7 +22,7 @@ object NewsBackend {
         b.get("/api/news/topics/{id}/items") { req ->
             b.page(visible(b, req).filter { item -> item["topics"].asJsonArray.any { it.asString == req.vars["id"] } }.map { itemUrl(req, it) }, req)
         }
-        b.get(ITEM) { req -> withItem(b, req) { item -> b.json(itemJson(req, item)) } }
+        b.get(ITEM) { req -> withItem(b, req) { item -> b.json(itemJson(b, req, item)) } }
         b.get("/api/news/media/{id}") { req -> item(b, req.vars["id"])?.get("feature_media")?.let { b.json(it) } ?: b.notFound() }
         b.get("$ITEM/like") { req -> withItem(b, req) { b.json(like(b, req, it)) } }
         b.put("$ITEM/like") { req -> withItem(b, req) { setLiked(b, req, it, true) } }
@@ -93,7 +93,7 @@ object NewsBackend {
     }
 
     /** The item as NewsItemApiResponse reads it; topics and the feature media are links. */
-    private fun itemJson(req: BackendStandIn.Request, item: JsonObject) = JsonObject().apply {
+    private fun itemJson(b: BackendStandIn, req: BackendStandIn.Request, item: JsonObject) = JsonObject().apply {
         add("id", item["id"])
         listOf("title", "content", "author", "published_at", "remote_url", "activity_id").forEach { add(it, item[it]) }
         addProperty("is_public", item["is_public"]?.asBoolean ?: true)
@@ -104,11 +104,9 @@ object NewsBackend {
         addProperty("show_author", item["show_author"]?.asBoolean ?: false)
         addProperty("commenting_type", "none")
         addProperty("source_type_name", "news")
-        add("topics", JsonArray().apply { item["topics"].asJsonArray.forEach { add(href(req.url("/api/news/topics/${it.asString}"))) } })
-        if (item.has("feature_media")) add("feature_media", href(req.url("/api/news/media/${item["id"].asString}")))
+        add("topics", JsonArray().apply { item["topics"].asJsonArray.forEach { add(b.href(req.url("/api/news/topics/${it.asString}"))) } })
+        if (item.has("feature_media")) add("feature_media", b.href(req.url("/api/news/media/${item["id"].asString}")))
     }
-
-    private fun href(url: String) = JsonObject().apply { addProperty("href", url) }
 
     private fun like(b: BackendStandIn, req: BackendStandIn.Request, item: JsonObject) = JsonObject().apply {
         val count = item["like_count"]?.asInt ?: 0

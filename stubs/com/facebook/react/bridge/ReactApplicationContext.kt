@@ -19,10 +19,6 @@ class ReactApplicationContext(context: Context) : ContextWrapper(context.applica
         activityEventListeners += listener
     }
 
-    fun removeActivityEventListener(listener: ActivityEventListener) {
-        activityEventListeners -= listener
-    }
-
     /** The JS module of [type]; the stand-in has one, the device event emitter. */
     fun <T> getJSModule(type: Class<T>): T = type.cast(deviceEventEmitter)
 

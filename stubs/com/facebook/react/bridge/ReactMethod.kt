@@ -3,4 +3,4 @@ package com.facebook.react.bridge
 
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FUNCTION)
-annotation class ReactMethod(val isBlockingSynchronousMethod: Boolean = false)
+annotation class ReactMethod

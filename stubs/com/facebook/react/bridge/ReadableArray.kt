@@ -2,7 +2,6 @@
 package com.facebook.react.bridge
 
 interface ReadableArray {
-    fun size(): Int
     fun toArrayList(): ArrayList<Any?>
 }
 
@@ -10,9 +9,7 @@ interface ReadableArray {
 class JavaOnlyArray(values: List<Any?>) : ReadableArray {
     private val values = ArrayList(values)
 
-    override fun size() = values.size
     override fun toArrayList() = ArrayList(values)
-    override fun toString() = values.toString()
 
     companion object {
         @JvmStatic

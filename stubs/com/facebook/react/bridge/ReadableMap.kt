@@ -2,7 +2,6 @@
 package com.facebook.react.bridge
 
 interface ReadableMap {
-    fun hasKey(name: String): Boolean
     fun toHashMap(): HashMap<String, Any?>
 }
 
@@ -19,7 +18,6 @@ interface WritableMap : ReadableMap {
 class JavaOnlyMap : WritableMap {
     private val values = HashMap<String, Any?>()
 
-    override fun hasKey(name: String) = values.containsKey(name)
     override fun toHashMap() = HashMap(values)
     override fun putNull(key: String) { values[key] = null }
     override fun putBoolean(key: String, value: Boolean) { values[key] = value }

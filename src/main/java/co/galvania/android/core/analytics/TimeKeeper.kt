@@ -12,6 +12,4 @@ class TimeKeeper {
     fun addTimer(name: String) {
         timers[name] = SystemClock.elapsedRealtime()
     }
-
-    fun elapsed(name: String): Long? = timers[name]?.let { SystemClock.elapsedRealtime() - it }
 }

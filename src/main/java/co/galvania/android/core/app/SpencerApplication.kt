@@ -59,7 +59,7 @@ class SpencerApplication : Application(), ReactApplication {
             modules(coreApiModule)
         }
         // The modules take their services from Koin, so they are made once the core is there.
-        val spencerConfig = SpencerConfig(this)
+        val spencerConfig = SpencerConfig()
         val moduleManager = ModuleManager(listOf(
             LunchModule(this, spencerConfig),
             EmergencyModule(this, spencerConfig),

@@ -1,6 +1,6 @@
 package co.galvania.android.core.settings
 
 /**
- * One setting a module offers: its key, its title and its default.
+ * One setting a module offers.
  */
-class SettingConfig(val key: String, val titleRes: Int, val defaultValue: Boolean)
+class SettingConfig

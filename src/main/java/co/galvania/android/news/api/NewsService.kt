@@ -89,6 +89,6 @@ class NewsService(private val context: Context, private val api: INewsService) {
     fun search(query: String): Observable<List<Pair<SearchRequest, NewsItem>>> =
         ApiUtils.addApiLogic(api.search(query, "search_news"), "search_news")
             .concatMapIterable { it.data }
-            .concatMapEager { result -> fetchNewsItem(result.href).map { SearchRequest(query, result.hits) to it } }
+            .concatMapEager { result -> fetchNewsItem(result.href).map { SearchRequest(result.hits) to it } }
             .toList().toObservable()
 }

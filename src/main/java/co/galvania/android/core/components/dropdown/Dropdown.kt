@@ -17,8 +17,6 @@ class SpencerDropdownView @JvmOverloads constructor(context: Context, attrs: Att
 
     lateinit var model: DropdownModel
         private set
-    var selectedPosition = -1
-        private set
     private val header = NoveTextView(context).apply { setTextColor(context.getSupportColor(R.color.text_secondary)) }
     private val value = NoveTextView(context).apply { setTextColor(context.getSupportColor(R.color.accent)) }
 
@@ -35,14 +33,12 @@ class SpencerDropdownView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun bind(model: DropdownModel) {
         this.model = model
-        selectedPosition = -1
         header.text = model.header
         value.text = ""
     }
 
     /** Shows the item at [position] and runs the model's action for it. */
     fun setSelected(position: Int) {
-        selectedPosition = position
         value.text = model.data[position]
         model.action(position)
     }

@@ -1,9 +1,6 @@
 package co.galvania.android.core.permission.module
 
 /**
- * An Android permission a module asks for, with why.
+ * An Android permission a module asks for.
  */
-interface IModulePermission {
-    val permission: String
-    val rationaleRes: Int
-}
+interface IModulePermission

@@ -1,5 +1,3 @@
 package co.galvania.android.core.search.model
 
-import co.galvania.android.core.components.ComponentModel
-
-class SearchResultGroup(val title: String, val results: List<ComponentModel>)
+class SearchResultGroup

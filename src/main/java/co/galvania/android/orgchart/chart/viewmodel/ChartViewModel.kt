@@ -16,14 +16,11 @@ class Node(val userInfo: UserInfo, val children: List<Node> = emptyList()) {
 }
 
 /**
- * Holds the chart loaded last: [tree] starts at the manager (when there is one), [person] is the
- * colleague the chart was asked for.
+ * Holds the chart loaded last: [tree] starts at the manager (when there is one).
  */
 class ChartViewModel(private val orgChartService: IOrgChartService) {
 
     var tree: Node? = null
-        private set
-    var person: Node? = null
         private set
 
     /**
@@ -33,7 +30,6 @@ class ChartViewModel(private val orgChartService: IOrgChartService) {
         ApiUtils.addApiLogic(orgChartService.requestOrgChart(uuid, "org_chart"), "org_chart").map { chart ->
             val node = Node(chart.person, chart.reports.map { Node(it) })
             tree = chart.manager?.let { Node(it, listOf(node)) } ?: node
-            person = node
             node
         }
 
@@ -41,6 +37,5 @@ class ChartViewModel(private val orgChartService: IOrgChartService) {
 
     fun clean() {
         tree = null
-        person = null
     }
 }

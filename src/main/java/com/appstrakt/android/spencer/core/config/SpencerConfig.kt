@@ -4,9 +4,7 @@ import android.content.Context
 import co.novemberfive.android.spencer.core.R
 
 /** The app's build configuration; the environment comes from the string resource spencer_environment. */
-class SpencerConfig(context: Context) {
-
-    val environment: Environment = parseEnvironment(context)
+class SpencerConfig {
 
     enum class Environment(val asString: String) { DEVELOPMENT("development"), STAGING("staging"), PRODUCTION("production") }
 

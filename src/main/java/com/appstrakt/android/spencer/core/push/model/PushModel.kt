@@ -1,6 +1,6 @@
 package com.appstrakt.android.spencer.core.push.model
 
 /**
- * A received push message: its category and payload.
+ * A received push message.
  */
-class PushModel(val category: String, val data: Map<String, String>)
+class PushModel
