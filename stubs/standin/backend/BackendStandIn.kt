@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Every /api path needs a live Bearer token (else 401 with the OpenIG invalid_token challenge). Areas add
  * their endpoints with [get]/[post]/[put]/[delete] from their own install(); replies are computed from
- * [data] (read on every request, so tests may change it) and the request.
+ * [data] (the data file as read at start, kept in memory; each request reads it as it is then, so tests
+ * may change it) and the request.
  */
 class BackendStandIn(val data: JsonObject) {
 
@@ -30,7 +31,8 @@ class BackendStandIn(val data: JsonObject) {
         val form: Map<String, String> get() = parseQuery(body)
     }
 
-    class Response(val status: Int, val body: String?, val headers: Map<String, String> = emptyMap())
+    class Response(val status: Int, val body: String?, val headers: Map<String, String> = emptyMap(),
+                   val bytes: ByteArray? = body?.toByteArray())
 
     private class Route(val method: String, val regex: Regex, val names: List<String>, val handler: (Request) -> Response)
     private class Token(val user: String, @Volatile var expiresAt: Long)
@@ -142,8 +144,8 @@ class BackendStandIn(val data: JsonObject) {
             status(500, mapOf("error" to e.toString()))
         }
         response.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
-        val bytes = response.body?.toByteArray()
-        if (bytes != null) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = response.bytes
+        if (response.body != null) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(response.status, bytes?.size?.toLong() ?: -1)
         bytes?.let { exchange.responseBody.write(it) }
         exchange.close()

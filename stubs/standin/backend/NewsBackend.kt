@@ -4,9 +4,12 @@ package standin.backend
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 /**
- * Data: "news": {"reaction_icon": url, "topics": [{id, name: {language: text}}], "items": [{id, topics: [topic ids],
+ * Data: "news": {"reaction_icon": path on this server (the stand-in serves [REACTION_ICON]), "topics": [{id, name: {language: text}}], "items": [{id, topics: [topic ids],
  * title, content, author, show_author, is_public, published_at, like_count, liked_by: [user uuids], comment_count,
  * forbidden, languages: [codes], feature_media: {id, mime_type, signed_url}, attachments: [{id, name, content}]}],
  * "bookmarks": [{item, title}]}. An item is hidden from lists and answers 403 when forbidden, 406 when "languages"
@@ -15,8 +18,16 @@ import com.google.gson.JsonPrimitive
 object NewsBackend {
 
     private const val ITEM = "/api/news/items/{id}"
+    private const val REACTION_ICON = "/media/reaction.png"
+
+    /** The reaction icon: a solid 24 x 24 square, made once. */
+    private val reactionIcon: ByteArray by lazy {
+        val image = BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 24, 24, IntArray(24 * 24) { 0x1E88E5 }, 0, 24) }
+        ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
 
     fun install(b: BackendStandIn) {
+        b.get(REACTION_ICON) { BackendStandIn.Response(200, null, mapOf("Content-Type" to "image/png"), reactionIcon) }
         b.get("/api/news/topics") { b.json(topics(b)) }
         b.get("/api/news/topics/{id}") { req -> topics(b).firstOrNull { it["id"].asString == req.vars["id"] }?.let { b.json(it) } ?: b.notFound() }
         b.get("/api/news/topics/{id}/items") { req ->
@@ -112,7 +123,7 @@ object NewsBackend {
         val count = item["like_count"]?.asInt ?: 0
         addProperty("liked", item.getAsJsonArray("liked_by")?.contains(JsonPrimitive(req.user)) == true)
         addProperty("like_count", count)
-        add("reaction_icons", JsonArray().apply { news(b)["reaction_icon"]?.takeIf { count > 0 }?.let { add(it) } })
+        add("reaction_icons", JsonArray().apply { news(b)["reaction_icon"]?.takeIf { count > 0 }?.let { add(req.url(it.asString)) } })
     }
 
     private fun setLiked(b: BackendStandIn, req: BackendStandIn.Request, item: JsonObject, liked: Boolean): BackendStandIn.Response {

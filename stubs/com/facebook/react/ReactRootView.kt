@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactRootView: the JS screen is shown as a plain view naming its app key.
+// Stand-in for React Native's ReactRootView: the JS screen is shown as a plain view naming its app key and launch options.
 package com.facebook.react
 
 import android.content.Context
@@ -28,7 +28,8 @@ open class ReactRootView(context: Context) : FrameLayout(context) {
         Handler(Looper.getMainLooper()).post {
             if (instanceManager != null) {
                 removeAllViews()
-                addView(TextView(context).apply { text = appKey })
+                val options = launchOptions?.let { o -> o.keySet().sorted().joinToString("") { "\n$it: ${o.get(it)}" } }.orEmpty()
+                addView(TextView(context).apply { text = appKey + options })
             }
         }
     }

@@ -3,6 +3,7 @@ package co.galvania.android
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.widget.EditText
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.Promise
@@ -16,11 +17,15 @@ import java.io.File
  * The start command: the app on Robolectric as a device. It opens the launcher, then performs the
  * steps of -Ddevice.steps (separated by ";"), printing the top activity and its texts after each,
  * and writes the last screen to -Ddevice.png (target/screen.png).
- * Steps: a link `spencer://route?query`, `tap:TEXT`, `back`, `activity:<class>?key=value&...`,
- * `js:<Module>.<method>(<JSON args>)`.
+ * Steps: a link `spencer://route?query`, `tap:TEXT`, `type:TEXT`, `back`, `activity:<class>?key=value&...`,
+ * `js:<Module>.<method>(<JSON args>)`. The main looper's clock follows the time that the waits take, so
+ * delayed work happens; the intents that a step starts for other apps or the system are printed.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Device : AppTest() {
+
+    override val clockFollowsWaits = true
+    private var printedIntents = 0
 
     @Test
     fun run() {
@@ -30,6 +35,7 @@ class Device : AppTest() {
             when {
                 step == "back" -> back()
                 step.startsWith("tap:") -> tap(step.removePrefix("tap:"))
+                step.startsWith("type:") -> type(step.removePrefix("type:"))
                 step.startsWith("activity:") -> start(Intent().setClassName(app, step.removePrefix("activity:").substringBefore("?")).apply {
                     step.substringAfter("?", "").split("&").filter { it.isNotEmpty() }
                         .forEach { putExtra(it.substringBefore("="), android.net.Uri.decode(it.substringAfter("="))) }
@@ -48,7 +54,16 @@ class Device : AppTest() {
 
     private fun show(step: String) = println("== $step\n" +
         (stack.lastOrNull()?.let { "Top: ${it.javaClass.name}\nTexts: ${texts(it).map { t -> t.replace('\n', ' ') }}" } ?: "Top: none, the app is closed") +
-        (dialog()?.let { "\nDialog: ${texts(it.window!!.decorView)}" } ?: ""))
+        (dialog()?.let { "\nDialog: ${texts(it.window!!.decorView)}" } ?: "") +
+        external.drop(printedIntents).joinToString("") { "\nIntent: action=${it.action} data=${it.data} type=${it.type} flags=0x${Integer.toHexString(it.flags)}" }
+            .also { printedIntents = external.size })
+
+    /** Sets [text] into the focused edit field, else the first shown one (in the open dialog if there is one). */
+    private fun type(text: String) {
+        val root = (dialog()?.window ?: top.window).decorView
+        ((root.findFocus() as? EditText) ?: find(root) { it is EditText } as EditText).setText(text)
+        settle()
+    }
 
     /** Calls a registered module's @ReactMethod as JS would, with a Promise that prints its answer. */
     private fun callJs(call: String) {

@@ -63,12 +63,16 @@ class LunchTest : AppTest() {
 
     @Test
     fun syncedCardOpensTodaysMenu() {
+        val today = Days.daysBetween(monday, DateTime.now()).days
+        val grill = backend.data.getAsJsonObject("lunch").getAsJsonArray("restaurants")[0].asJsonObject
+            .getAsJsonArray("food_stations")[1].asJsonObject.getAsJsonArray("menu_items").map { it.asJsonObject }
         launcher()
         waitFor(text = "Today's lunch at The Canteen")
-        waitFor(text = "Steak and fries")
+        grill.filter { item -> item["day_offset"].let { if (it.isJsonArray) it.asJsonArray.map { o -> o.asInt } else listOf(it.asInt) }.contains(today) }
+            .forEach { waitFor(text = it["name"].asString) }
         tap("See menu")
         val detail = top as RestaurantDetailActivity
-        assertEquals(Days.daysBetween(monday, DateTime.now()).days, detail.findViewById<ViewPager>(R.id.pgr_list).currentItem)
+        assertEquals(today, detail.findViewById<ViewPager>(R.id.pgr_list).currentItem)
     }
 
     private fun lunchConfig() = backend.data.getAsJsonObject("company_config").getAsJsonArray("modules")[0].asJsonObject

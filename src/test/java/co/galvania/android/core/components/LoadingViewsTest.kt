@@ -10,6 +10,7 @@ import co.galvania.android.core.app.CoreActivity
 import co.galvania.android.core.components.skeleton.SkeletonViewGroup
 import co.galvania.android.core.components.skeleton.image.SkeletonImageView
 import co.novemberfive.android.spencer.core.R
+import com.airbnb.lottie.LottieTask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,26 +18,34 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.util.concurrent.Executor
 
 class LoadingViewsTest : AppTest() {
 
     @Test
     fun loaderPlaysOnlyWhileVisibleAndAttached() {
-        val activity = launcher() as CoreActivity
-        ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.parent, "handleAppVisibility",
-            ClassParameter.from(Boolean::class.javaPrimitiveType, true))
-        settle(100)
-        ShadowChoreographer.setPaused(true) // an endless animation in a shown window would keep idle() running
-        activity.showLoading()
-        val loader = activity.findViewById<SpencerLoaderView>(R.id.loader)
-        repeat(40) { if (!loader.isAnimating) settle(50) } // the spinner's composition loads on a Lottie thread
-        assertTrue(loader.isAnimating)
-        loader.visibility = View.GONE
-        assertFalse(loader.isAnimating)
-        loader.visibility = View.VISIBLE
-        assertTrue(loader.isAnimating)
-        activity.hideLoading()
-        assertFalse(loader.isAnimating)
+        // Spinners load their composition at once: a Lottie thread's reply would wait on the main looper behind the
+        // sync barrier of the layout pass that adding the loader schedules, which the paused choreographer never runs.
+        val executor = LottieTask.EXECUTOR
+        LottieTask.EXECUTOR = Executor(Runnable::run)
+        try {
+            val activity = launcher() as CoreActivity
+            ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.parent, "handleAppVisibility",
+                ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+            settle(100)
+            ShadowChoreographer.setPaused(true) // an endless animation in a shown window would keep idle() running
+            activity.showLoading()
+            val loader = activity.findViewById<SpencerLoaderView>(R.id.loader)
+            assertTrue(loader.isAnimating)
+            loader.visibility = View.GONE
+            assertFalse(loader.isAnimating)
+            loader.visibility = View.VISIBLE
+            assertTrue(loader.isAnimating)
+            activity.hideLoading()
+            assertFalse(loader.isAnimating)
+        } finally {
+            LottieTask.EXECUTOR = executor
+        }
     }
 
     @Test
