@@ -24,7 +24,7 @@ class EmergencyDestination(val context: Context) {
             if (options.queryParameters.containsKey("details")) {
                 intent.putExtra("details", options.queryParameters["details"])
             }
-            intent.putExtra("module_analytics_name", EmergencyConstants.MODULE_NAME)
+            intent.putExtra("module_analytics_name", EmergencyConstants.ANALYTICS_NAME)
             activity.startActivity(intent)
             return true
         }

@@ -77,7 +77,7 @@ internal class LunchDestination(private val lunchService: LunchService) {
             options.queryParameters.containsKey(KEY_SELECTED_DATE)) {
 
             // The date value must be JSON that the shared Gson instance can read as a DateTime.
-            // Parse errors are logged with the parser.
+            // Parse errors are logged with the parser and leave the route unhandled.
             val selectedDate = options.queryParameters[KEY_SELECTED_DATE]!!
                     .let {
                         val gsonParser = GsonParser.singleton
@@ -92,7 +92,7 @@ internal class LunchDestination(private val lunchService: LunchService) {
                             ServiceProvider.get(LoggingService::class.java).log(gsonParser, e)
                             null
                         }
-                    }!!
+                    } ?: return false
 
             options.coreActivity!!.startActivity(RestaurantDetailActivity.IntentFactory.create(
                     options.coreActivity!!,

@@ -4,6 +4,7 @@ import android.net.Uri
 import co.galvania.android.AppTest
 import co.galvania.android.core.app.CoreActivity
 import com.appstrakt.android.spencer.core.navigation.RouteManager
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +27,7 @@ class EmergencyTest : AppTest() {
         assertTrue(get<RouteManager>().navigate(dashboard, Uri.parse("spencer://module_emergency/detail?id=e-2")))
         settle()
         assertTrue(top is EmergencyDetailActivity)
+        assertEquals(EmergencyConstants.ANALYTICS_NAME, top.intent.getStringExtra(CoreActivity.KEY_MODULE_ANALYTICS_NAME))
         waitFor(text = "Avoid the east wing of floor 3 until further notice.")
     }
 }

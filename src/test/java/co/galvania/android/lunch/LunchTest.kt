@@ -32,12 +32,15 @@ class LunchTest : AppTest() {
 
     @Test
     fun overviewOpensOnTheUsersSiteAndSwitchesSites() {
+        backend.data.getAsJsonObject("lunch").getAsJsonArray("restaurants")[1].asJsonObject
+            .getAsJsonArray("food_stations")[0].asJsonObject.add("menu_items", JsonArray())
         launcher()
         tap("Lunch")
         waitFor(text = "Club sandwich")
         tap("Brussels Office")
         tap("Antwerp HQ")
         waitFor(text = "Rooftop Bistro")
+        waitFor(text = "No menu available")
         tap("The Canteen")
         assertTrue(top is RestaurantDetailActivity)
         waitFor(text = "Caesar salad")
@@ -58,6 +61,8 @@ class LunchTest : AppTest() {
 
         assertFalse(get<RouteManager>().navigate(detail, detailLink("resto_id" to "r-1", "site_id" to "site-1")))
         assertFalse(get<RouteManager>().navigate(detail, detailLink("resto_name" to "The Canteen", "site_id" to "site-1")))
+        assertFalse(get<RouteManager>().navigate(detail, detailLink("resto_id" to "r-1", "resto_name" to "The Canteen", "site_id" to "site-1",
+            "KEY_SELECTED_DATE" to "tomorrow")))
         assertEquals(detail, settle())
     }
 

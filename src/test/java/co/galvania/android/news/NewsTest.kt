@@ -158,6 +158,21 @@ class NewsTest : AppTest() {
     }
 
     @Test
+    fun reboundFooterDropsTheListenersOfTheOldModel() {
+        val context = ContextThemeWrapper(app, R.style.AppTheme)
+        var taps = 0
+        val likeable = NewsReactionActionModel(null, "Like", { _ -> taps++ }, View.OnTouchListener { _, _ -> false }, 0, 1, emptyList(), false)
+        val view = ComponentResolver().createViewFromModel(context, likeable, FrameLayout(context)) as NewsReactionActionView
+        val left = view.findViewById<View>(R.id.container_action_left)
+        view.bind(likeable, 0)
+        left.performClick()
+        view.bind(likeable.copy(btnLeftListener = null, btnLeftTouchListener = null), 0)
+        left.performClick()
+        assertEquals(1, taps)
+        assertNull(shadowOf(left).onTouchListener)
+    }
+
+    @Test
     fun routesWithoutTheirKeysReturnFalse() {
         launcher()
         assertFalse(go("item_detail?news_item_id=1"))

@@ -94,7 +94,7 @@ class LunchOverviewActivity : CoreActivity() {
     }
 
     private fun loadWeekView() {
-        (findViewById<CalendarWeekPager>(R.id.week_view)).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        (findViewById<CalendarWeekPager>(R.id.week_view)).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(position: Int) {
                 // Only a drag followed by settling counts as a user swipe. A page change set from
                 // code goes to settling without dragging, so the flag stays false for it.
@@ -149,7 +149,7 @@ class LunchOverviewActivity : CoreActivity() {
         val listViewPager = findViewById<NoveViewPager>(R.id.pgr_list)
         val fm = supportFragmentManager
         listViewPager.adapter = LunchOverviewSlideAdapterNew(fm, startDate, endDate, site, restaurantsWithFoodstations)
-        findViewById<NoveViewPager>(R.id.pgr_list).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<NoveViewPager>(R.id.pgr_list).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 // Each week holds 7 day pages because startDate is the first day of the week. For

@@ -151,7 +151,7 @@ class RestaurantDetailActivity : CoreActivity() {
         pgr_list.setCurrentItem(currentPosition)
         setWeekViewPosition(startDate, currentPosition)
 
-        pgr_list.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pgr_list.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
             }
 

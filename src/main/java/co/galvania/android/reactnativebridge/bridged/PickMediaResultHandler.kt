@@ -68,6 +68,6 @@ internal class PickMediaResultHandler(
             // Converts the result to a WritableMap because the bridge cannot pass a plain Kotlin
             // map to JS.
             promise.resolve(SpencerMapParser.mapToWritableMap(it.toMap()))
-        }
+        } ?: promise.reject(RNMediaPicker.E_CANCELLED, "Nothing was picked")
     }
 }

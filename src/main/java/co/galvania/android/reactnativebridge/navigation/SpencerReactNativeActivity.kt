@@ -206,6 +206,7 @@ open class SpencerReactNativeActivity : CoreActivity(), DefaultHardwareBackBtnHa
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 onBackPressed()
+                return true
             }
         }
         return super.onKeyUp(keyCode, event)

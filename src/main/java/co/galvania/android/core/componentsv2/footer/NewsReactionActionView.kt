@@ -60,10 +60,8 @@ class NewsReactionActionView : CoreItemView<NewsReactionActionModel> {
                     // clicked.
                     listener(this@NewsReactionActionView.findViewById(R.id.img_action_left))
                 }
-            }
-            model.btnLeftTouchListener?.let {
-                setOnTouchListener(it)
-            }
+            } ?: setOnClickListener(null)
+            setOnTouchListener(model.btnLeftTouchListener)
         }
 
         findViewById<NoveTextView>(R.id.txt_action_left).text =

@@ -22,19 +22,18 @@ class LunchOverviewItemView : LinearLayout, IBindableListViewItem<LunchOverviewI
 
     override fun bind(model: LunchOverviewItemModel, position: Int) {
         this.findViewById<NoveTextView>(R.id.txt_title).text = model.restaurant.name
-        // This takes the lowest-sorted foodstation that has at least one menu item. first() throws
-        // when no foodstation has any, so a bind needs at least one non-empty menu.
-        var menu = model.lunchData.filter { !it.second.isEmpty() }.sortedBy { it.first }.first()
+        // This takes the lowest-sorted foodstation that has at least one menu item, or null when
+        // no foodstation has any.
+        var menu = model.lunchData.filter { !it.second.isEmpty() }.sortedBy { it.first }.firstOrNull()
 
         // The last highlighted foodstation takes precedence over the sorted first one.
-        model.lunchData.filter { it.first.highlighted }.forEach {
-            // A highlighted foodstation may have an empty menu. That is the only way the
-            // empty-state branch below can be reached, since the fallback above always has items.
-            highlighted -> menu = highlighted
+        for (highlighted in model.lunchData.filter { it.first.highlighted }) {
+            // A highlighted foodstation may have an empty menu, which also shows the empty state.
+            menu = highlighted
         }
 
         // Display either the first two menu items of the foodstation or a "Not available" message if there are none.
-        if (menu.second.isEmpty()) {
+        if (menu == null || menu.second.isEmpty()) {
             this.findViewById<MultiLineItemView>(R.id.lst_menuItems).visibility = View.GONE
             this.findViewById<NoveTextView>(R.id.txt_emptystate).visibility = View.VISIBLE
             this.findViewById<NoveTextView>(R.id.txt_emptystate).text = resources.getString(R.string.module_lunchmenu_overview_item_unavailable)

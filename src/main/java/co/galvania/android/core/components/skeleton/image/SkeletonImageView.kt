@@ -35,6 +35,7 @@ class SkeletonImageView : SkeletonView {
     private fun loadAttributes(attrs: AttributeSet) {
         context.theme.obtainStyledAttributes(attrs, R.styleable.SkeletonImageView, 0, 0).apply {
             this@SkeletonImageView.ratio = getFloat(R.styleable.SkeletonImageView_ratio, -1f)
+            recycle()
         }
     }
 
