@@ -9,9 +9,9 @@ import co.galvania.android.lunch.api.responsemodels.RestaurantDetailApiResponse
 import io.reactivex.Observable
 
 import retrofit2.http.GET
-import retrofit2.http.Name
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Tag
 import retrofit2.http.Url
 
 /**
@@ -23,25 +23,25 @@ interface ILunchService {
 //    Restaurants
 
     @GET("/api/sites/{siteId}/restaurants")
-    fun requestRestaurants(@Path("siteId") siteId: String, @Name name: String): Observable<ApiResponse>
+    fun requestRestaurants(@Path("siteId") siteId: String, @Tag name: String): Observable<ApiResponse>
 
     @GET
-    fun requestRestaurantsForUri(@Url url: String, @Name name: String): Observable<ApiResponse>
+    fun requestRestaurantsForUri(@Url url: String, @Tag name: String): Observable<ApiResponse>
 
     @GET
-    fun requestRestaurantDetails(@Url url: String, @Name name: String): Observable<RestaurantDetailApiResponse>
+    fun requestRestaurantDetails(@Url url: String, @Tag name: String): Observable<RestaurantDetailApiResponse>
 
 
 //    FoodStations
 
     @GET("/api/sites/{siteId}/restaurants/{restaurantId}/food-stations")
-    fun requestFoodstations(@Path("siteId") siteId: String, @Path("restaurantId") restaurantId: String, @Name name: String): Observable<ApiResponse>
+    fun requestFoodstations(@Path("siteId") siteId: String, @Path("restaurantId") restaurantId: String, @Tag name: String): Observable<ApiResponse>
 
     @GET
-    fun requestFoodstationsForUri(@Url url: String, @Name name: String): Observable<ApiResponse>
+    fun requestFoodstationsForUri(@Url url: String, @Tag name: String): Observable<ApiResponse>
 
     @GET
-    fun requestFoodstationDetails(@Url url: String, @Name name: String): Observable<FoodstationDetailApiResponse>
+    fun requestFoodstationDetails(@Url url: String, @Tag name: String): Observable<FoodstationDetailApiResponse>
 
 
 //    MenuItems
@@ -51,12 +51,12 @@ interface ILunchService {
                          @Path("restaurantId") restaurantId: String,
                          @Path("foodstationId") foodstationId: String,
                          @Query("start") startDate: String,
-                         @Name name: String): Observable<LunchMenuItemsApiResponse>
+                         @Tag name: String): Observable<LunchMenuItemsApiResponse>
 
     @GET
-    fun requestMenuItemsForUri(@Url url: String, @Name name: String): Observable<ApiResponse>
+    fun requestMenuItemsForUri(@Url url: String, @Tag name: String): Observable<ApiResponse>
 
     @GET
-    fun requestMenuItemDetails(@Url url: String, @Name name: String): Observable<MenuItemDetailApiResponse>
+    fun requestMenuItemDetails(@Url url: String, @Tag name: String): Observable<MenuItemDetailApiResponse>
 
 }

@@ -2,22 +2,22 @@ package co.galvania.android.core.user.detail.api
 
 import io.reactivex.Observable
 import retrofit2.http.GET
-import retrofit2.http.Name
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Tag
 import retrofit2.http.Url
 import java.io.Serializable
 
 interface IColleagueService {
 
     @GET("/api/colleagues/{uuid}")
-    fun requestColleague(@Path("uuid") uuid: String, @Name name: String): Observable<UserInfo>
+    fun requestColleague(@Path("uuid") uuid: String, @Tag name: String): Observable<UserInfo>
 
     @GET
-    fun requestColleagueForUrl(@Url url: String, @Name name: String): Observable<UserInfo>
+    fun requestColleagueForUrl(@Url url: String, @Tag name: String): Observable<UserInfo>
 
     @GET("/api/colleagues")
-    fun searchColleagues(@Query("query") query: String, @Name name: String): Observable<List<UserInfo>>
+    fun searchColleagues(@Query("query") query: String, @Tag name: String): Observable<List<UserInfo>>
 }
 
 /**
