@@ -64,9 +64,9 @@ object ShiftNextDestination {
                     useV3Navigation = false
                 ).toMutableMap()
 
-            // A non-String value throws ClassCastException. Without an id the detail screen still
-            // opens, just without shiftDayId, and the method returns true.
-            val id: String? = options.queryParameters[SCREEN_PARAM_SHIFT_ID] as String?
+            // Without an id the detail screen still opens, just without shiftDayId, and the method
+            // returns true.
+            val id: String? = options.queryParameters[SCREEN_PARAM_SHIFT_ID]
             if (id != null) {
                 // This is set after the shared properties, so it replaces a shared key of the same
                 // name.

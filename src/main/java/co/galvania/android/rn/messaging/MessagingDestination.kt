@@ -71,11 +71,10 @@ class MessagingDestination(private val context: Context) {
         val coreActivity = options.coreActivity
 
         intentStarted = if (coreActivity != null) {
-            // A value that is present but not a String makes these casts throw ClassCastException.
-            val channelSidParameter = options.queryParameters[SCREEN_PARAM_CHANNEL_SID] as String?
-            val userParameter = options.queryParameters[SCREEN_RN_PARAM_USER] as String?
+            val channelSidParameter = options.queryParameters[SCREEN_PARAM_CHANNEL_SID]
+            val userParameter = options.queryParameters[SCREEN_RN_PARAM_USER]
             val currentUserServiceUuidParameter =
-                options.queryParameters[SCREEN_RN_PARAM_CURRENT_USER_SERVICE_UUID] as String?
+                options.queryParameters[SCREEN_RN_PARAM_CURRENT_USER_SERVICE_UUID]
 
             val initialProperties: Map<String, Any> =
                 when {
@@ -147,10 +146,9 @@ class MessagingDestination(private val context: Context) {
                         useV3Navigation = false
                     ).toMutableMap().also {
                         // These are written after the shared properties, so they replace any
-                        // shared key of the same name. A non-String value throws
-                        // ClassCastException here.
-                        it[SCREEN_RN_PARAM_CHANNEL_SID] = channelSidParameter as String
-                        it[SCREEN_RN_PARAM_SERVICE_SID] = serviceSidParameter as String
+                        // shared key of the same name.
+                        it[SCREEN_RN_PARAM_CHANNEL_SID] = channelSidParameter
+                        it[SCREEN_RN_PARAM_SERVICE_SID] = serviceSidParameter
                     }
 
                 coreActivity.startActivity(
