@@ -109,7 +109,6 @@ internal class LunchDestination(private val lunchService: LunchService) {
                  options.queryParameters.containsKey(KEY_SITE_ID) &&
                  options.queryParameters.containsKey(KEY_RESTAURANT_ID) &&
                  options.queryParameters.containsKey(KEY_RESTAURANT_NAME)) {
-            val numberOfWeeks = lunchService.numberOfWeeksFromConfig
             // The week window is the same as in the dated branch; only the selected date falls
             // back to now.
             options.coreActivity!!.startActivity(RestaurantDetailActivity.IntentFactory.create(

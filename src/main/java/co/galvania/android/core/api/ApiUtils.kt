@@ -20,7 +20,6 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.ReplaySubject
-import kotlin.Pair
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
@@ -63,11 +62,9 @@ object ApiUtils : KoinComponent {
     }
 
     fun <T : Any> addErrorHandling(originalRequest: Observable<T>, apiCallName: String): Observable<T> {
-        var originalRequest = originalRequest
         // The fallback receives the request without the log consumer attached.
-        originalRequest = originalRequest.doOnNext(ErrorLogConsumer())
+        return originalRequest.doOnNext(ErrorLogConsumer())
                 .onErrorResumeNext(ErrorFallback(apiCallName, originalRequest))
-        return originalRequest
     }
 
     private fun <T> addPaging(observable: Observable<T>,
@@ -194,9 +191,7 @@ object ApiUtils : KoinComponent {
 
         // Falls back to a single false when no refresh was ever started, for example when the user
         // is not logged in on the first call.
-        val resultObservable = publishSubject ?: Observable.just(false)
-
-        return resultObservable
+        return publishSubject ?: Observable.just(false)
     }
 
     internal fun <T> handle410(ex: ApiException): Observable<T> {
@@ -224,15 +219,14 @@ object ApiUtils : KoinComponent {
     }
 
     private fun <RequestType> addTokenLifeTimeCheck(originalRequest: Observable<RequestType>, apiCallName: String): Observable<RequestType> {
-        var originalRequest = originalRequest
-        if (authenticator.tokenIsExpired) {
+        return if (authenticator.tokenIsExpired) {
             ServiceProvider.get(LoggingService::class.java).log(this, "[Token] Unable to perform $apiCallName call. Token life time is expired")
             // Both header keys are passed so that an expired token goes through a refresh before
             // the request runs, not through an immediate session expiry.
-            originalRequest = handle401(originalRequest, "$HEADER_KEY_OPEN_IG $HEADER_KEY_INVALID_TOKEN")
+            handle401(originalRequest, "$HEADER_KEY_OPEN_IG $HEADER_KEY_INVALID_TOKEN")
         } else {
             ServiceProvider.get(LoggingService::class.java).log(this, "[Token] Token is valid. Performing $apiCallName call")
+            originalRequest
         }
-        return originalRequest
     }
 }

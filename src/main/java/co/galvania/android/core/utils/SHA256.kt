@@ -6,8 +6,6 @@ import co.novemberfive.android.serviceprovider.core.logging.LoggingService
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Helperclass for calculating a SHA-256 from any String
  */

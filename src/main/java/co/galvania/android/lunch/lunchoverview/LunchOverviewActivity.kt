@@ -94,7 +94,7 @@ class LunchOverviewActivity : CoreActivity() {
     }
 
     private fun loadWeekView() {
-        (findViewById<CalendarWeekPager>(R.id.week_view)).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<CalendarWeekPager>(R.id.week_view).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(position: Int) {
                 // Only a drag followed by settling counts as a user swipe. A page change set from
                 // code goes to settling without dragging, so the flag stays false for it.

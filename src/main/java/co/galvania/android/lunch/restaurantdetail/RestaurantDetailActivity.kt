@@ -17,7 +17,6 @@ import co.galvania.android.lunch.model.Restaurant
 import co.galvania.android.lunch.restaurantdetail.adapters.RestaurantDetailSlideAdapterNew
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import kotlin.Pair
 import kotlinx.android.synthetic.main.activity_lunch_detail.*
 import org.joda.time.DateTime
 import org.joda.time.Days
@@ -108,9 +107,6 @@ class RestaurantDetailActivity : CoreActivity() {
     }
 
     private fun loadWeekView() {
-        val startDate = (intent.extras?.getSerializable(KEY_START_DATE) as DateTime)
-        val endDate = (intent.extras?.getSerializable(KEY_END_DATE) as DateTime)
-
         week_view.bind(DateTime.now(), lunchService.numberOfWeeksFromConfig - 1, 0, {
             // A tapped day maps to the same day-offset index that create() stores, keeping both
             // pagers aligned.

@@ -86,9 +86,8 @@ class NewsReactionActionView : CoreItemView<NewsReactionActionModel> {
         // APPLY REACTION IMAGES //
         findViewById<LinearLayout>(R.id.reactions_container).removeAllViews()
 
-        val imgOverlap = ScreenUtils.dp2px(context, 16f).toInt()
-        // Each reaction icon is a 16dp square, the same value as imgOverlap, with 2dp padding.
-        val reactionSize = imgOverlap
+        // Each reaction icon is a 16dp square with 2dp padding.
+        val reactionSize = ScreenUtils.dp2px(context, 16f).toInt()
 
         model.summaryImages.mapIndexed { index, source ->
             val padding = ScreenUtils.dp2px(context, 2f).toInt()

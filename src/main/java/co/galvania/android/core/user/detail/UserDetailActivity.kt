@@ -7,8 +7,6 @@ import co.novemberfive.android.spencer.core.R
 import co.galvania.android.core.analytic.SpencerUserDetailAnalytics
 import co.galvania.android.core.detail.DetailActivity
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Detail activity showing a single user, identified by its Spencer UUID.
  */

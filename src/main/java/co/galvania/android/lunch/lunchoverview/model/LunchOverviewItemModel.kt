@@ -5,8 +5,6 @@ import co.galvania.android.lunch.model.Foodstation
 import co.galvania.android.lunch.model.LunchMenuItem
 import co.galvania.android.lunch.model.Restaurant
 
-import kotlin.Pair
-
 /**
  * Each foodstation is paired with its own dishes, and the restaurant and that list go to
  * ComponentModel together as one pair.

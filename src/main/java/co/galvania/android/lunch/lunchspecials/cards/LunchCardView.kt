@@ -61,8 +61,7 @@ class LunchCardView : SpencerCardView<LunchCard>, KoinComponent {
         val endDate = startDate.plusWeeks(lunchService.numberOfWeeksFromConfig).minusDays(1)
         // This is today's index inside the range: Monday is 0 at any hour because startDate is
         // midnight, and Wednesday is 2.
-        val daysBetween = (Days.daysBetween(startDate, DateTime.now()))
-        val datePosition = daysBetween.days
+        val datePosition = Days.daysBetween(startDate, DateTime.now()).days
 
         // The dates are fixed when the card is bound, so a later click still sends those values.
         findViewById<NoveButton>(R.id.btn_see_menu).setOnClickListener {
@@ -78,7 +77,7 @@ class LunchCardView : SpencerCardView<LunchCard>, KoinComponent {
                         .setParam("KEY_END_DATE", GsonParser.singleton.GsonDataToString(endDate))
                         .setParam("KEY_POSITION", datePosition.toString())
 
-                routeManager.navigate(coreActivity, (spencerUriBuilder).build())
+                routeManager.navigate(coreActivity, spencerUriBuilder.build())
             }
         }
     }
