@@ -79,7 +79,7 @@ class RefreshFinishedAction : Action {
 /** Hands the refresh result to every caller waiting on it. */
 class RefreshSuccessConsumer : Consumer<Boolean> {
     override fun accept(refreshed: Boolean) {
-        ApiUtils.publishSubject?.run {
+        ApiUtils.refreshResultSubject?.run {
             onNext(refreshed)
             onComplete()
         }
@@ -89,6 +89,6 @@ class RefreshSuccessConsumer : Consumer<Boolean> {
 /** Hands a refresh failure to every caller waiting on it. */
 class RefreshErrorConsumer : Consumer<Throwable> {
     override fun accept(error: Throwable) {
-        ApiUtils.publishSubject?.onError(error)
+        ApiUtils.refreshResultSubject?.onError(error)
     }
 }

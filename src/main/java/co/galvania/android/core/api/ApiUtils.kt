@@ -27,7 +27,7 @@ object ApiUtils : KoinComponent {
 
     private const val HEADER_KEY_INVALID_TOKEN = "invalid_token"
     private const val HEADER_KEY_OPEN_IG = "OpenIG"
-    internal var publishSubject: ReplaySubject<Boolean>? = null
+    internal var refreshResultSubject: ReplaySubject<Boolean>? = null
 
     @Volatile
     internal var isAllowedToRefreshNewToken = true
@@ -161,9 +161,9 @@ object ApiUtils : KoinComponent {
         if (isAllowedToRefreshNewToken && userProvider.isLoggedIn) {
             ServiceProvider.get(LoggingService::class.java).log("[Token] Is allowed to request new token")
 
-            publishSubject = null
+            refreshResultSubject = null
             isAllowedToRefreshNewToken = false
-            publishSubject = ReplaySubject.create()
+            refreshResultSubject = ReplaySubject.create()
 
             authenticator.refreshTokenRx(appContext)
                     .subscribeOn(Schedulers.io())
@@ -191,7 +191,7 @@ object ApiUtils : KoinComponent {
 
         // Falls back to a single false when no refresh was ever started, for example when the user
         // is not logged in on the first call.
-        return publishSubject ?: Observable.just(false)
+        return refreshResultSubject ?: Observable.just(false)
     }
 
     internal fun <T> handle410(ex: ApiException): Observable<T> {

@@ -95,13 +95,13 @@ class LunchOverviewActivity : CoreActivity() {
 
     private fun loadWeekView() {
         findViewById<CalendarWeekPager>(R.id.week_view).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(position: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 // Only a drag followed by settling counts as a user swipe. A page change set from
                 // code goes to settling without dragging, so the flag stays false for it.
-                if (lastWeekPagerState == ViewPager.SCROLL_STATE_DRAGGING && position == ViewPager.SCROLL_STATE_SETTLING) {
+                if (lastWeekPagerState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
                     weekPagerIsSwiped = true
                 }
-                lastWeekPagerState = position
+                lastWeekPagerState = state
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -119,9 +119,9 @@ class LunchOverviewActivity : CoreActivity() {
                 weekPagerIsSwiped = false
             }
         })
-        val findViewById = findViewById<CalendarWeekPager>(R.id.week_view)
+        val weekView = findViewById<CalendarWeekPager>(R.id.week_view)
         val now = DateTime.now()
-        findViewById.bind(now, lunchService.numberOfWeeksFromConfig - 1, 0, {
+        weekView.bind(now, lunchService.numberOfWeeksFromConfig - 1, 0, {
             val listViewPager = findViewById<NoveViewPager>(R.id.pgr_list)
             goToDate(listViewPager, it.date)
             ServiceProvider.get(LoggingService::class.java).log(
@@ -166,13 +166,13 @@ class LunchOverviewActivity : CoreActivity() {
                 dayPagerIsSwiped = false
             }
 
-            override fun onPageScrollStateChanged(position: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 // This uses the same drag-then-settle test as the week pager, here for the day
                 // pages.
-                if (lastDayPagerState == ViewPager.SCROLL_STATE_DRAGGING && position == ViewPager.SCROLL_STATE_SETTLING) {
+                if (lastDayPagerState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
                     dayPagerIsSwiped = true
                 }
-                lastDayPagerState = position
+                lastDayPagerState = state
             }
 
         })

@@ -115,24 +115,24 @@ class RestaurantDetailActivity : CoreActivity() {
         })
 
         week_view.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
-                if (lastWeekPage > p0 || weekPagerIsSwiped) {
+            override fun onPageSelected(position: Int) {
+                if (lastWeekPage > position || weekPagerIsSwiped) {
                 }
-                lastWeekPage = p0
+                lastWeekPage = position
                 // The swipe flag is cleared after every selection, so each page change is judged
                 // on its own drag-then-settle sequence.
                 weekPagerIsSwiped = false
             }
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 // dragging followed by settling means the user swiped
-                if (lastWeekPagerState == 1 && p0 == 2) {
+                if (lastWeekPagerState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
                     weekPagerIsSwiped = true
                 }
-                lastWeekPagerState = p0
+                lastWeekPagerState = state
             }
         })
     }
@@ -148,32 +148,32 @@ class RestaurantDetailActivity : CoreActivity() {
         setWeekViewPosition(startDate, currentPosition)
 
         pgr_list.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
-                setWeekViewPosition(startDate, p0)
+            override fun onPageSelected(position: Int) {
+                setWeekViewPosition(startDate, position)
 
-                if (lastDayPage > p0 || dayPagerIsSwiped) {
+                if (lastDayPage > position || dayPagerIsSwiped) {
                 }
-                lastDayPage = p0
+                lastDayPage = position
                 dayPagerIsSwiped = false
             }
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 // dragging followed by settling means the user swiped
-                if (lastDayPagerState == 1 && p0 == 2) {
+                if (lastDayPagerState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
                     dayPagerIsSwiped = true
                 }
-                lastDayPagerState = p0
+                lastDayPagerState = state
             }
         })
     }
 
     fun setWeekViewPosition(startDate: DateTime, selectedDay: Int) {
         // Each week-view page holds seven days, so day offset 9 falls on week page 1.
-        val pageCount = selectedDay / 7
-        week_view.currentItem = pageCount
+        val weekPage = selectedDay / 7
+        week_view.currentItem = weekPage
         // Highlights the day at startDate plus the offset. For example, offset 9 selects the date
         // nine days after startDate.
         week_view.selectDay(startDate.plusDays(selectedDay))

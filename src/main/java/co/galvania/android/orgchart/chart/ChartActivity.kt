@@ -124,11 +124,11 @@ class ChartActivity : CoreActivity() {
 
     fun openUserDetail(currentNodeUrl: String) {
 
-        val userUrl = chartViewModel.findNodeInTreeWithUrl(currentNodeUrl)
+        val userNode = chartViewModel.findNodeInTreeWithUrl(currentNodeUrl)
 
         // A detail built from the node's userInfo is used when the node is found. Otherwise it is
         // built from the URL alone.
-        val fragment = userUrl?.userInfo?.let {
+        val fragment = userNode?.userInfo?.let {
             UserDetailFragment.FragmentFactory.create(it)
         } ?: UserDetailFragment.FragmentFactory.create(currentNodeUrl)
 

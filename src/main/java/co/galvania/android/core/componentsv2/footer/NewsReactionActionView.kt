@@ -76,8 +76,8 @@ class NewsReactionActionView : CoreItemView<NewsReactionActionModel> {
             model.summaryCount >= 10000 -> {
                 // From 10000 up the count is shown in whole thousands, rounded down: 12345 gives
                 // 12.345, floor gives 12.0, then "k" is appended.
-                val dou = model.summaryCount / 1000.0
-                val roundDown = floor(dou)
+                val thousands = model.summaryCount / 1000.0
+                val roundDown = floor(thousands)
                 SpencerNumberFormat.print(roundDown) + "k"
             }
             else -> SpencerNumberFormat.print(model.summaryCount)
@@ -116,11 +116,11 @@ class NewsReactionActionView : CoreItemView<NewsReactionActionModel> {
             val alertModel = ListCellAlertModel(
                 AlertModel.Factory.focus(message.replaceAppName(context))
             )
-            val m = resources.getInteger(R.integer.spacing_l_raw_dp).toFloat()
-            // l is the m value plus spacing_m; with 16 and 8, the sides get 24 and the top 16.
-            val l = resources.getInteger(R.integer.spacing_m_raw_dp).toFloat() + m
+            val topPadding = resources.getInteger(R.integer.spacing_l_raw_dp).toFloat()
+            // The sides get spacing_m on top of that; with 16 and 8, the sides get 24 and the top 16.
+            val sidePadding = resources.getInteger(R.integer.spacing_m_raw_dp).toFloat() + topPadding
             alertModel.paddingModel = PaddingModel(
-                l, m, l, 0f
+                sidePadding, topPadding, sidePadding, 0f
             )
             val alertView = componentResolver.createViewFromModel(context, alertModel, findViewById<LinearLayout>(R.id.container_wrap)) as ListCellAlertView
             alertView.bind(alertModel, 0)
